@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Each test starts the stand-in server of stubs/ in a fresh game folder and types at its console. */
 class CyveTixTest {
     private static final String STEVE = "5627dd98-e6be-3c21-b8a8-e92344183641";
+
     @TempDir
     Path game;
     private Process server;
