@@ -121,24 +121,24 @@ public final class ServerMixinService extends MixinServiceAbstract implements IC
 
         private final Map<IPropertyKey, Object> values = new HashMap<>();
 
-            public IPropertyKey resolveKey(String name) {
+        public IPropertyKey resolveKey(String name) {
             return new Key(name);
         }
 
-            public <T> T getProperty(IPropertyKey key) {
+        public <T> T getProperty(IPropertyKey key) {
             return getProperty(key, null);
         }
 
-            public void setProperty(IPropertyKey key, Object value) {
+        public void setProperty(IPropertyKey key, Object value) {
             values.put(key, value);
         }
 
-            @SuppressWarnings("unchecked")
+        @SuppressWarnings("unchecked")
         public <T> T getProperty(IPropertyKey key, T defaultValue) {
             return (T) values.getOrDefault(key, defaultValue);
         }
 
-            public String getPropertyString(IPropertyKey key, String defaultValue) {
+        public String getPropertyString(IPropertyKey key, String defaultValue) {
             return Objects.toString(values.get(key), defaultValue);
         }
     }
