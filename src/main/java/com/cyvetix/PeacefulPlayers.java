@@ -11,10 +11,12 @@ import net.fabricmc.loader.api.FabricLoader;
 
 public final class PeacefulPlayers {
     /**
-     * In-memory copy of the protected UUIDs. Every add or remove rewrites the whole file from it.
+     * In-memory copy of the protected UUIDs. Every add or remove rewrites the whole file from it,
+     * unless its last read failed.
      */
     private static final Set<UUID> PLAYERS = new HashSet<>();
     private static final Path CONFIG_FILE = FabricLoader.getInstance().getConfigDir().resolve("cyvetix.txt");
+    private static boolean readFailed;
 
     private PeacefulPlayers() {}
 
@@ -40,6 +42,7 @@ public final class PeacefulPlayers {
         // Cleared first so a reload drops UUIDs deleted from the file. If the read fails, the set
         // stays empty.
         PLAYERS.clear();
+        readFailed = false;
 
         if (!Files.exists(CONFIG_FILE)) {
             save();
@@ -61,11 +64,16 @@ public final class PeacefulPlayers {
             }
             CyveTix.LOGGER.info("Loaded {} protected players.", PLAYERS.size());
         } catch (IOException exception) {
+            readFailed = true;
             CyveTix.LOGGER.error("Could not read the configuration file.", exception);
         }
     }
 
     private static void save() {
+        if (readFailed) {
+            CyveTix.LOGGER.error("Not overwriting the configuration file, which could not be read.");
+            return;
+        }
         try {
             Files.createDirectories(CONFIG_FILE.getParent());
             StringBuilder content = new StringBuilder();

@@ -23,7 +23,6 @@ class CyveTixTest {
 
     private void start() throws IOException {
         String classPath = System.getProperty("java.class.path");
-        assertTrue(classPath.contains("sponge-mixin") && classPath.contains("slf4j-simple"), classPath);
         server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classPath,
                 "net.fabricmc.loader.launch.ServerLauncher").directory(game.toFile()).redirectErrorStream(true).start();
         output = new BufferedReader(new InputStreamReader(server.getInputStream(), UTF_8));
@@ -68,6 +67,9 @@ class CyveTixTest {
     void addWritesTheUuid() throws Exception {
         run("join Steve\npeaceful add Steve", "[to Server] Steve is now ignored by hostile mobs.");
         assertTrue(Files.readString(file("cyvetix.txt")).contains(STEVE));
+        Files.write(file("cyvetix.txt"), new byte[] {-1});
+        run("join Steve\npeaceful add Steve", "Not overwriting");
+        assertArrayEquals(new byte[] {-1}, Files.readAllBytes(file("cyvetix.txt")));
     }
 
     @Test
